@@ -70,8 +70,8 @@ public class LanguageManager {
      * If the locale is not selected yet, the method calls the method getLocaleFromConf<br>
      * to read the locale from the configuration file. If still not set, it will ask the user.
      *
-     * @param baseLanguageName the bundle name to check language availability
-     * @param searchEngine the class loader used to find the bundle
+     * @param bundleName the bundle name to check language availability
+     * @param classLoader the class loader used to find the bundle
      * @param parentComponent the parent component to locate the language selection dialog
      * @param forceUserQuestion true to ask the user even if a locale is already known
      *
@@ -80,7 +80,7 @@ public class LanguageManager {
      * @see #getSelectedLocale
      * @see #getLocaleFromConf
      */
-    public Locale getSelectedLocale(String baseLanguageName, ClassLoader searchEngine,
+    public Locale getSelectedLocale(String bundleName, ClassLoader classLoader,
             Component parentComponent, boolean forceUserQuestion) {
 
         if (! forceUserQuestion) {
@@ -100,7 +100,7 @@ public class LanguageManager {
         }
 
         // Search all available languages.
-        String[] langsFound = findAvailableLanguages(baseLanguageName, searchEngine);
+        String[] langsFound = findAvailableLanguages(bundleName, classLoader);
 
         // Not found - use default.
         if (langsFound == null || langsFound.length == 0) {
@@ -122,7 +122,7 @@ public class LanguageManager {
     /**
      * Allows the end user to select a language interactively. The dialog is shown modal.
      *
-     * @param overout the parent component to locate the language selection dialog
+     * @param parentComponent the parent component to locate the language selection dialog
      * @param chooseFrom the array of language iso codes to choose from
      * @param defaultLocale the locale to display the dialog in (and default)
      *
@@ -132,13 +132,13 @@ public class LanguageManager {
      * @see #getLocaleFromConf
      * @see #saveLocaleToConf
      */
-    private Locale getLocaleFromUser(Component overout, String[] chooseFrom, Locale defaultLocale) {
+    private Locale getLocaleFromUser(Component parentComponent, String[] chooseFrom, Locale defaultLocale) {
         // Determine the parent component (if the one given is not a window, then it's the window
         // ancestor or null if no window exists, if the given is a window, use it directly).
         Component wnd =
-            (overout != null) ? SwingUtilities.getWindowAncestor(overout) : null;
+            (parentComponent != null) ? SwingUtilities.getWindowAncestor(parentComponent) : null;
         if (wnd == null) {
-            wnd = overout;
+            wnd = parentComponent;
         }
 
         // Create the dialog.
@@ -269,17 +269,17 @@ public class LanguageManager {
      * This is based upon the currently available languages in the system
      * and the available resource bundles given.
      *
-     * @param baseLanguageName the bundle name to check language availability
-     * @param searchEngine the class loader used to find the bundle
+     * @param bundleName the bundle name to check language availability
+     * @param classLoader the class loader used to find the bundle
      *
      * @return the array of the available language iso codes
      */
-    private String[] findAvailableLanguages(String baseLanguageName, ClassLoader searchEngine) {
+    private String[] findAvailableLanguages(String bundleName, ClassLoader classLoader) {
         return (String[])AccessController.doPrivileged(
             new PrivilegedAction() {
                 public Object run() {
                     // Store the matching languages as ArrayList.
-                    ArrayList als = new ArrayList();
+                    ArrayList matchingLanguages = new ArrayList();
 
                     // Loop through all available iso languages.
                     String[] langs = Locale.getISOLanguages();
@@ -288,11 +288,11 @@ public class LanguageManager {
 
                         // Has a resource bundle?
                         Locale lc = new Locale(language, "", "");
-                        Locale second = null;
+                        Locale bundleLocale = null;
 
                         try {
 
-                            second = ResourceBundle.getBundle(baseLanguageName, lc, searchEngine).getLocale();
+                            bundleLocale = ResourceBundle.getBundle(bundleName, lc, classLoader).getLocale();
 
                         } catch (Exception e) { /* Ignore = resource bundle not found */
                             continue;
@@ -300,14 +300,14 @@ public class LanguageManager {
 
                         // Store the language on match.
                         // TODO Investigate the case when the locale found is different from the locale expected
-                        if (second.getLanguage().equalsIgnoreCase(language)) {
-                            als.add(language);
+                        if (bundleLocale.getLanguage().equalsIgnoreCase(language)) {
+                            matchingLanguages.add(language);
                         }
 
                     }
 
                     // Return the matching languages.
-                    return (String[])als.toArray(new String[als.size()]);
+                    return (String[])matchingLanguages.toArray(new String[matchingLanguages.size()]);
                 }
             }
         );
