@@ -33,7 +33,7 @@ class LanguageSelectionDialog
     private GridBagLayout layout = new GridBagLayout();
     private JLabel label = new JLabel();
     JComboBox languageSelector = new JComboBox();
-    private DefaultComboBoxModel languageModelObj = new DefaultComboBoxModel();
+    private DefaultComboBoxModel languageModel = new DefaultComboBoxModel();
     private JPanel buttonPanel = new JPanel();
     private GridLayout buttonLayout = new GridLayout();
     JButton buttonSelect = new JButton();
@@ -188,7 +188,7 @@ class LanguageSelectionDialog
         label.setDisplayedMnemonic('l');
         label.setLabelFor(languageSelector);
 
-        languageSelector.setModel(languageModelObj);
+        languageSelector.setModel(languageModel);
         languageSelector.setRenderer(new LocaleCellRenderer(this));
         languageSelector.setMaximumRowCount(3);
 
@@ -217,12 +217,12 @@ class LanguageSelectionDialog
         buttonCancel.addKeyListener(kl);
         buttonSelect.addKeyListener(kl);
 
-        Dimension dm = buttonSelect.getPreferredSize();
-        dm.width *= 2;
-        buttonSelect.setPreferredSize(dm);
-        Dimension dm1 = buttonCancel.getPreferredSize();
-        dm1.width *= 2;
-        buttonCancel.setPreferredSize(dm1);
+        Dimension selectSize = buttonSelect.getPreferredSize();
+        selectSize.width *= 2;
+        buttonSelect.setPreferredSize(selectSize);
+        Dimension cancelSize = buttonCancel.getPreferredSize();
+        cancelSize.width *= 2;
+        buttonCancel.setPreferredSize(cancelSize);
 
         contentPane.add(
             label,
@@ -305,10 +305,10 @@ class LanguageSelectionDialog
 
     public void setAvailableLanguages(Locale[] locales) {
 
-        languageModelObj.removeAllElements();
+        languageModel.removeAllElements();
         for(int i = 0; i < locales.length; i++) {
             Locale l = locales[i];
-            languageModelObj.addElement(l);
+            languageModel.addElement(l);
         }
     }
 
@@ -316,7 +316,7 @@ class LanguageSelectionDialog
         this.setModal(true);
         selectButtonPressed = false;
         ArrayList locales = new ArrayList();
-        int selectedLocale = 0;
+        int selectedIndex = 0;
         locales.add(new Locale("", "", ""));
         for(int i = 0; i < languages.length; i++) {
             String language = languages[i];
@@ -324,14 +324,14 @@ class LanguageSelectionDialog
             if(!locales.contains(l)) {
                 locales.add(l);
                 if(defaultLocale.getLanguage().equalsIgnoreCase(language)) {
-                    selectedLocale = i + 1;
+                    selectedIndex = i + 1;
                 }
             }
         }
         this.setAvailableLanguages((Locale[]) locales.toArray(new Locale[locales.size()]));
 
-        if((selectedLocale >= 0) && (selectedLocale < languageModelObj.getSize())) {
-            this.languageSelector.setSelectedIndex(selectedLocale);
+        if((selectedIndex >= 0) && (selectedIndex < languageModel.getSize())) {
+            this.languageSelector.setSelectedIndex(selectedIndex);
         }
         this.show();
 
@@ -362,14 +362,14 @@ class LanguageSelectionDialog
             boolean isSelected, boolean cellHasFocus) {
 
             if(value instanceof Locale) {
-                Locale                   locUse = (Locale) value;
-                if((locUse.getDisplayLanguage() == null) || (locUse.getDisplayLanguage().trim().length() <= 0)) {
+                Locale                   locale = (Locale) value;
+                if((locale.getDisplayLanguage() == null) || (locale.getDisplayLanguage().trim().length() <= 0)) {
                     value = "<default language>";
                 }
                 else {
-                    value = locUse.getDisplayLanguage(locUse)
+                    value = locale.getDisplayLanguage(locale)
                         + " - " +
-                        locUse.getLanguage();
+                        locale.getLanguage();
                 }
             }
 
