@@ -307,8 +307,7 @@ class LanguageSelectionDialog
 
         languageModel.removeAllElements();
         for(int i = 0; i < locales.length; i++) {
-            Locale l = locales[i];
-            languageModel.addElement(l);
+            languageModel.addElement(locales[i]);
         }
     }
 
@@ -337,9 +336,8 @@ class LanguageSelectionDialog
 
         if(selectButtonPressed) {
             Object res = this.languageSelector.getSelectedItem();
-            if(res instanceof java.util.Locale) {
-                Locale l = (Locale) res;
-                return l;
+            if(res instanceof Locale) {
+                return (Locale) res;
             }
         }
 
